@@ -28,7 +28,8 @@ public class inicio {
 			return;
 		}
 		iomod m=cargar(System.getProperty("iolab.cnf","iolab.properties"));
-		Platform.startup(()->{
+		Platform.startup(()->{});
+		Platform.runLater(()->{
 			m.env.screenWidth=Screen.getPrimary().getVisualBounds().getWidth();
 			if(args[0].equals("checkin"))new checkin(m).go();
 			if(args[0].equals("checkout"))new checkout(m).go();
