@@ -31,16 +31,19 @@ public class iors {
 	}
 
 	/**
-	 * On an error the message is printed and the set is left at eof.
+	 * The values go to the ? marks of sql as parameters. On an error the message is printed and
+	 * the set is left at eof.
 	 */
-	public void sqlselect(String sql)
+	public void sqlselect(String sql,String... valores)
 	{
 		close();
 		queryDone=sql;
 		try
 		{
-			st=env.getConexion().createStatement();
-			rs=st.executeQuery(sql);
+			PreparedStatement ps=env.getConexion().prepareStatement(sql);
+			st=ps;
+			for(int x=0;x<valores.length;x++)ps.setString(x+1,valores[x]);
+			rs=ps.executeQuery();
 			md=rs.getMetaData();
 			colcount=md.getColumnCount();
 			eof=!rs.next();

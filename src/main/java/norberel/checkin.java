@@ -1,6 +1,8 @@
 package norberel;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -22,11 +24,13 @@ import javafx.scene.layout.CornerRadii;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
+import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
 import main.cosu;
 import main.iomod;
 import main.iors;
+import main.myxml;
 
 import stdfields.dfield;
 import stdfields.field;
@@ -558,6 +562,61 @@ public class checkin extends Stage {
         if (msg.equals("cierre")) {
             cierre();
         }
+
+        if (msg.equals("leer_llave")) {
+            leer_llave();
+        }
+    }
+
+    private void leer_llave() {
+        FileChooser fileChooser = new FileChooser();
+        fileChooser.setTitle("Indique manifiestos");
+        fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("xml", "*.xml"));
+        List<File> archivos = fileChooser.showOpenMultipleDialog(this);
+        if (archivos != null) {
+            int n = 0;
+            for (File f : archivos) {
+                if (leer_manifiesto(m, f.getAbsolutePath())) {
+                    n++;
+                }
+            }
+            loadPendienteMani();
+            infoMani(n + " manifiestos agregados");
+        }
+    }
+
+    /**
+     * Adds the manifest that checkout's Usb wrote, unless its numero is already there.
+     */
+    static boolean leer_manifiesto(iomod m, String archivo) {
+        String conte = m.env.file_get_contents(archivo);
+        myxml xml = new myxml();
+        xml.set(conte);
+        String numero = xml.get("numero");
+
+        iors rs = m.getIODB();
+        rs.sqlselect("Select numero from iol_manifiestos where numero=?", numero);
+        boolean nuevo = rs.eof;
+        if (nuevo) {
+            int cantidad = 0;
+            xml.foreach("etiqueta");
+            while (xml.hasnext()) {
+                xml.getnext();
+                cantidad++;
+            }
+            rs.BeginInsert("iol_manifiestos");
+            rs.fc("numero", numero);
+            rs.fc("fecha", new dfield().GetFecha("yyyy-MM-dd HH:mm:ss"));
+            rs.fn("iddestino", xml.getint("destino"));
+            rs.fcs("contenido", conte);
+            rs.fn("cantidad", cantidad);
+            rs.EndInsert();
+
+            cosu dc = new cosu(m);
+            dc.para_file("iol_manifiestos", "", rs.queryDone);
+        }
+        rs.close();
+        return nuevo;
     }
 
 }
