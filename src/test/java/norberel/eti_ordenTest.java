@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
+import main.htable;
 import main.xmlBuilder;
 
 class eti_ordenTest extends base {
@@ -70,6 +73,34 @@ class eti_ordenTest extends base {
 		muestra(n).checkIn();
 		assertEquals(1,etiqueta(n).split("<tiempo>").length-1);
 		assertFalse(muestra("01999999").lastError.isEmpty());
+	}
+
+	/**
+	 * The times report as muestras' Reporte fills it.
+	 */
+	private String reporte(eti_orden o)
+	{
+		htable h=new htable(m);
+		h.loadmac("rep_tiempos.html","ordenes");
+		h.replace("_style_",m.env.file_get_resource("/images/reporte2.css"));
+		h.handreport();
+		o.getRepo(h);
+		return h.get();
+	}
+
+	@Test
+	void reporteDeTiemposLlevaLosEventosYSuTotal() throws Exception
+	{
+		orden("1001","","").salvar();
+		muestra(valor("select num_muestra from iol_ordenesmuestras where etiqueta like '%HEM%'")).checkIn();
+		eti_orden o=orden("1001","","");
+		String html=reporte(o);
+		assertTrue(html.contains("<tr><th colspan=\"5\">HEM-Hemograma-Sangre total EDTA</th></tr>\n<tr><td>10</td>"),html);
+		Matcher ev=Pattern.compile("<tr><td>10</td><td>[^<]+</td><td>(\\d+)</td><td>1</td><td>01</td></tr>\n(.*)\n").matcher(html);
+		assertTrue(ev.find(),html);
+		assertEquals("<tr class=\"total\"><td></td><td></td><td>"+ev.group(1)+"</td><td></td><td></td></tr>",ev.group(2));
+		// A second report does not add to the first one's totals.
+		assertEquals(html,reporte(o));
 	}
 
 	@Test
