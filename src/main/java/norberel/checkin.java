@@ -67,6 +67,7 @@ public class checkin extends Stage {
     GridPane pendienteMani = new GridPane();
 
     protected ArrayList<infoDespli> muestras = new ArrayList<infoDespli>();
+    protected ArrayList<infoDespli> muestrasMani = new ArrayList<infoDespli>();
 
     FlowPane his_botonera = new FlowPane();
     String maniSeleccionado = "";
@@ -162,10 +163,10 @@ public class checkin extends Stage {
             if (!sordo) {
                 String n = newValue;
                 if (n.length() == 8) {
-                    for (int x = 0; x < muestras.size(); x++) {
-                        if (muestras.get(x).num_muestra.equals(n)) {
+                    for (int x = 0; x < muestrasMani.size(); x++) {
+                        if (muestrasMani.get(x).num_muestra.equals(n)) {
 
-                            muestras.get(x).passed = true;
+                            muestrasMani.get(x).passed = true;
                             loadPendienteMani();
 
                             clearNumMuestra2();
@@ -372,7 +373,7 @@ public class checkin extends Stage {
 
     private void markline3(int xline, String tag) {
         pendienteMani.getChildren().stream().forEach((n) -> {
-            if (n.getId() != null && !n.getId().isEmpty()) {
+            if (n.getId() != null && !n.getId().isEmpty() && !n.getStyleClass().isEmpty()) {
                 if (xline == field.toint(n.getId())) {
                     String cc = n.getStyleClass().get(0);
                     cc = cc + tag;
@@ -384,7 +385,7 @@ public class checkin extends Stage {
 
     private void unmark3(int xline, String tag) {
         pendienteMani.getChildren().stream().forEach((n) -> {
-            if (n.getId() != null && !n.getId().isEmpty()) {
+            if (n.getId() != null && !n.getId().isEmpty() && !n.getStyleClass().isEmpty()) {
                 if (xline == field.toint(n.getId())) {
                     String cc = n.getStyleClass().get(0);
                     cc = cc.replace(tag, "");
@@ -402,6 +403,7 @@ public class checkin extends Stage {
     private void loadPendienteMani() {
 
         iors rs = m.getIODB();
+        curLine3 = -1;
 
         if (maniSeleccionado.isEmpty()) {
             pendienteMani.getChildren().clear();
@@ -451,13 +453,13 @@ public class checkin extends Stage {
             pendienteMani.add(createfp(-1, new Label("Descripcion")), 3, f);
             f++;
 
-            for (int x = 0; x < muestras.size(); x++) {
-                FlowPane p1 = createfp3(f, new Label(muestras.get(x).num_muestra));
-                FlowPane p2 = createfp3(f, new Label(muestras.get(x).orden));
-                FlowPane p3 = createfp3(f, new Label(muestras.get(x).paciente));
-                FlowPane p4 = createfp3(f, new Label(muestras.get(x).descripMuestra));
+            for (int x = 0; x < muestrasMani.size(); x++) {
+                FlowPane p1 = createfp3(f, new Label(muestrasMani.get(x).num_muestra));
+                FlowPane p2 = createfp3(f, new Label(muestrasMani.get(x).orden));
+                FlowPane p3 = createfp3(f, new Label(muestrasMani.get(x).paciente));
+                FlowPane p4 = createfp3(f, new Label(muestrasMani.get(x).descripMuestra));
 
-                if (muestras.get(x).passed) {
+                if (muestrasMani.get(x).passed) {
 
                     p1.setBackground(getBackground_green());
                     p2.setBackground(getBackground_green());
@@ -497,7 +499,7 @@ public class checkin extends Stage {
             return;
         }
 
-        muestras.clear();
+        muestrasMani.clear();
         maniSeleccionado = getGridDato(pendienteMani, curLine3, 5, 0);
         ckbotones();
 
@@ -511,7 +513,7 @@ public class checkin extends Stage {
             etio.setIoMod(m);
             etio.doInicial2(rs.get("num_muestra"));
             etio.fillCheckDespli(tmp);
-            muestras.add(tmp);
+            muestrasMani.add(tmp);
 
             rs.movenext();
         }
@@ -523,20 +525,22 @@ public class checkin extends Stage {
 
     private void cierre() {
 
-        int cnt = muestras.size();
+        int cnt = muestrasMani.size();
         if (cnt != 0) {
 
-            for (int x = 0; x < muestras.size(); x++) {
-                if (muestras.get(x).passed) {
+            for (int x = 0; x < muestrasMani.size(); x++) {
+                if (muestrasMani.get(x).passed) {
                     eti_orden etio = new eti_orden();
                     etio.setIoMod(m);
-                    etio.doInicial2(muestras.get(x).num_muestra);
-                    etio.checkIn();
-                    cnt--;
+                    etio.doInicial2(muestrasMani.get(x).num_muestra);
+                    if (etio.lastError.isEmpty()) {
+                        etio.checkIn();
+                        cnt--;
+                    }
                 }
             }
 
-            if (cnt != muestras.size()) {
+            if (cnt != muestrasMani.size()) {
                 iors rs = m.getIODB();
                 rs.BeginUpdate("iol_manifiestos");
                 rs.fn("cantidad", cnt);

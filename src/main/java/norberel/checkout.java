@@ -149,7 +149,7 @@ public class checkout extends Stage {
         destinos.getSelectionModel().selectedIndexProperty().addListener((ov, oldValue, newValue) -> {
             String xx = (String) destinos.getSelectionModel().getSelectedItem();
             String[] tmp = xx.split("-");
-            destino = field.toint(tmp[1]);
+            destino = field.toint(tmp[tmp.length - 1]);
             loadPendientes();
         });
 
@@ -496,6 +496,7 @@ public class checkout extends Stage {
         fecha = df.date_substract(fecha, 15);
 
         his_mani.getChildren().clear();
+        curLine3 = -1;
 
         int f = 0;
         his_mani.add(createfp(-1, new Label("Numero")), 0, f);
@@ -522,6 +523,7 @@ public class checkout extends Stage {
 
     private void despliMuestras() {
         mani.getChildren().clear();
+        curLine = -1;
         int f = 0;
         mani.add(createfp(-1, new Label("Muestra")), 0, f);
         mani.add(createfp(-1, new Label("Orden")), 1, f);
@@ -551,6 +553,7 @@ public class checkout extends Stage {
         em.create(destino, muestras, mensajero.getText());
 
         mani.getChildren().clear();
+        curLine = -1;
         loadHistorico();
         muestras.clear();
 
@@ -663,6 +666,7 @@ public class checkout extends Stage {
             cnt++;
 
         }
+        rs.close();
 
         h.setmacline(2);
         h.bl();

@@ -229,6 +229,7 @@ public class dlgserctrlocal extends Stage
           rs.EndUpdate("where codser='"+codser+"'");
           dc.para_file("iol_serctrlocal","",rs.queryDone);
       }
+      rs.close();
     }
     /**
      * Same insert-or-update as saveEtiquetaCnf, but it writes the numeric referir column from
@@ -256,6 +257,7 @@ public class dlgserctrlocal extends Stage
           rs.EndUpdate("where codser='"+codser+"'");
           dc.para_file("iol_serctrlocal","",rs.queryDone);
         }
+        rs.close();
     }
     /**
      * Called by the scene width listener; 1200, for example, gives about 840 and 360. Ser is
@@ -394,8 +396,10 @@ public class dlgserctrlocal extends Stage
         String where = "";
         if (!tbuscar.isEmpty()) where = "where instr(descrip,'"+tbuscar.replace("'", "''")+"')>0";
         
-        // The grid is rebuilt from scratch, so row numbers and cell indices restart each call.
+        // The grid is rebuilt from scratch, so row numbers and cell indices restart each call and
+        // no row stays selected.
         ser.getChildren().clear();
+        curLine=-1;
         int f=0;
         ser.add(createfp(-1, new Label("SERVICIO")),0,f);
         ser.add(createfp(-1, new Label("DESCRIPCION")),1,f);
@@ -484,6 +488,7 @@ public class dlgserctrlocal extends Stage
       // Row f of work is child f, which Establecer relies on; each label shows descrip-id and
       // carries the id as its node id, the value appended to etiquetas.
       work.getChildren().clear();
+      curLine2=-1;
       int f=0;
       work.add(createfp(-1, new Label("EMPAQUES")),0,f);
       f++;
@@ -503,6 +508,7 @@ public class dlgserctrlocal extends Stage
     private void loadReferir()
     {
       work.getChildren().clear();
+      curLine2=-1;
       int f=0;
       work.add(createfp(-1, new Label("REFERIR")),0,f);
       f++;

@@ -125,6 +125,7 @@ if(num_muestra.isEmpty()==true)
   rs.EndInsert();
   cosu2 dc=new cosu2(padre.env,padre.useWeb());
   dc.para_file("iol_ordenesmuestras", "", rs.queryDone);
+  rs.close();
   }
 else
   {
@@ -137,6 +138,7 @@ else
   rs.EndUpdate("where num_muestra='"+num_muestra+"'");
   cosu2 dc=new cosu2(padre.env,padre.useWeb());
   dc.para_file("iol_ordenesmuestras", "", rs.queryDone);
+  rs.close();
   }
 actualizar=false;
 }
@@ -371,7 +373,7 @@ String fecha=df.GetFecha("dd/MM/yyyy");
 String hora=df.GetFecha("hh:mm aa");
 rs.sqlselect("Select descrip from iol_ordenes where id="+codproce);
 String nameproce=rs.get("descrip");
-if(nameproce.length()>10) nameproce=nameproce.substring(0,9);
+if(nameproce.length()>10) nameproce=nameproce.substring(0,10);
 rs.close();
 printOneEtiqueta(pac,padre.orden,fecha,hora,codproce,nameproce,edad, genero);
 }
@@ -401,8 +403,10 @@ rs.sqlselect("Select fecingreso from iol_ordenes where numero='"+padre.orden+"'"
 if(rs.eof)
   {
   sb.append("ORDEN "+padre.orden+", NO ESTA PRESENTE EN ESTA BASE DE DATOS\n");
+  rs.close();
   return;
   }
+rs.close();
 for(int x=0;x<servicios.size();x++) servicios.get(x).getInfo(sb);	
 }
 

@@ -105,9 +105,9 @@ public class eti_servicio {
 		ArrayList<String> lista=new ArrayList<String>();
 		while (!rs.eof)
 		{
-			// The option text is both the dialog key and the data source. Splitting on "-" later
-			// gives description, index and id, so "Glucosa-4-12" sets descrip Glucosa, toid 4 and
-			// idset2 12.
+			// The option text is both the dialog key and the data source. Splitting on its last two
+			// "-" later gives description, index and id, so "Glucosa-2h-4-12" sets descrip
+			// Glucosa-2h, toid 4 and idset2 12.
 			String tmp=rs.get("descri")+"-"+rs.get("oldidx")+"-"+rs.get("id");
 			lista.add(tmp);
 			rs.movenext();
@@ -130,7 +130,7 @@ public class eti_servicio {
 				
 				if (d.getValueBoolean(lista.get(x)))
 				{
-					String xx[]=lista.get(x).split("-");
+					String xx[]=lista.get(x).split("-(?=[^-]*(-[^-]*)?$)");
 					this.remapeado=true;// indicar la existencia de un mapeo
 					this.mapeo.formato=lib;//Formato de libro
 					this.mapeo.name_7=field.toint(xx[2]);// Idset2

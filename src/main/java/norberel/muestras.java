@@ -156,6 +156,7 @@ public class muestras extends Stage
 
 	private void displayMuestras()
 	{		
+		muestras.getChildren().clear();
 		int f = 0;
 		
 		// Column shares of the 950-pixel grid give about 332.5, 332.5, 190 and 95 pixels; the 10%
