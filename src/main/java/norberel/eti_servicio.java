@@ -133,7 +133,7 @@ public class eti_servicio {
 					String xx[]=lista.get(x).split("-(?=[^-]*(-[^-]*)?$)");
 					this.remapeado=true;// indicar la existencia de un mapeo
 					this.mapeo.formato=lib;//Formato de libro
-					this.mapeo.name_7=field.toint(xx[2]);// Idset2
+					this.mapeo.idset2=field.toint(xx[2]);// Idset2
 					this.mapeo.toid=field.toint(xx[1]);//Indice donde hacer el mapeo
 					this.mapeo.descrip=xx[0];
 					this.descrip=xx[0];

@@ -144,7 +144,7 @@ class eti_ordenTest extends base {
 		ser_extraxml se=new ser_extraxml(valor("select extraxml from iol_servicios where codser='GLU'"));
 		eti_mapeo mp=new eti_mapeo();
 		mp.formato=5;
-		mp.name_7=1;
+		mp.idset2=1;
 		mp.toid=4;
 		mp.descrip="Glucosa basal";
 		xmlBuilder xb=new xmlBuilder(true);
