@@ -63,7 +63,7 @@ public class eti_orden {
 		
 		iors rs=env.getIODB(false);
 		// Single quotes are doubled so the value stays inside the SQL string literal.
-		rs.sqlselect("Select * from iol_ordenesmuestras where orden='"+String.valueOf(orden).replace("'","''")+"'");
+		rs.sqlselect("Select * from iol_ordenesmuestras where orden='"+orden.replace("'","''")+"'");
 		while (!rs.eof)
 		{
 			String xml=rs.get("etiqueta");
@@ -116,7 +116,7 @@ public class eti_orden {
 		lastError="";
 		orden="999";
 		iors rs=env.getIODB(this.useWeb());
-		rs.sqlselect("Select * from iol_ordenesmuestras where num_muestra='"+String.valueOf(num_muestra).replace("'","''")+"'");
+		rs.sqlselect("Select * from iol_ordenesmuestras where num_muestra='"+num_muestra.replace("'","''")+"'");
 		if (rs.eof)
 		{
 			lastError="Muestra :"+num_muestra+", no esta en la base de datos";
@@ -140,7 +140,7 @@ public class eti_orden {
 	public void getInfo(StringBuilder sb)
 	{
 		iors rs=env.getIODB(this.useWeb());
-		rs.sqlselect("Select numero,paciente,fecingreso,estado from iol_ordenes where numero='"+String.valueOf(orden).replace("'","''")+"'");
+		rs.sqlselect("Select numero,paciente,fecingreso,estado from iol_ordenes where numero='"+orden.replace("'","''")+"'");
 		if(rs.eof)
 		{
 			sb.append("Informacion de la orden no esta presente");
@@ -211,14 +211,14 @@ public class eti_orden {
 		// A second handle is needed because rs2 runs lookups while rs is still iterating the
 		// order's services.
 		iors rs2=this.env.getIODB(false);
-		rs.sqlselect("Select iol_ordenesdetalle.codser,iol_servicios.descrip,iol_servicios.extraxml,iol_servicios.referir from iol_ordenesdetalle inner join iol_servicios on iol_ordenesdetalle.codser=iol_servicios.codser where numero='"+String.valueOf(this.orden).replace("'","''")+"'");
+		rs.sqlselect("Select iol_ordenesdetalle.codser,iol_servicios.descrip,iol_servicios.extraxml,iol_servicios.referir from iol_ordenesdetalle inner join iol_servicios on iol_ordenesdetalle.codser=iol_servicios.codser where numero='"+this.orden.replace("'","''")+"'");
 		while (!rs.eof)
 		{
 			xml.set(rs.get("extraxml"));
 			String metiquetas=xml.get("etiquetas");
 			int referir=xml.getint("referir");
 			
-			rs2.sqlselect("Select * from iol_serctrlocal where codser='"+String.valueOf(rs.get("codser")).replace("'","''")+"' and sucursal='"+this.env.getSucursal_number()+"'");
+			rs2.sqlselect("Select * from iol_serctrlocal where codser='"+rs.get("codser").replace("'","''")+"' and sucursal='"+this.env.getSucursal_number()+"'");
 			if (!rs2.eof)
 			{
 				// An empty local spec keeps the catalog spec. A local referir replaces the catalog
@@ -333,7 +333,7 @@ public class eti_orden {
 		tmp.descripMuestra=work.descripMuestra;
 		
 		iors rs=this.env.getIODB(false);
-		rs.sqlselect("Select * from iol_ordenes where numero='"+String.valueOf(this.orden).replace("'","''")+"'");
+		rs.sqlselect("Select * from iol_ordenes where numero='"+this.orden.replace("'","''")+"'");
 		tmp.paciente=rs.get("paciente");
 		rs.close();
 		

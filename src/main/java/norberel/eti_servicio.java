@@ -50,7 +50,7 @@ public class eti_servicio {
 		String msg=this.codser+" "+this.descrip+"\n";
  		sb.append(msg);
  		iors rs=this.padre.padre.iom.getIODB();
- 		rs.sqlselect("Select idp,iol_maquinas.descripcion from iol_maquinas3 inner join iol_maquinas on iol_maquinas3.idp=iol_maquinas.id where codser='"+String.valueOf(codser).replace("'","''")+"' and iol_maquinas.sucursal="+field.toint(this.padre.padre.env.getSucursal_number()));
+ 		rs.sqlselect("Select idp,iol_maquinas.descripcion from iol_maquinas3 inner join iol_maquinas on iol_maquinas3.idp=iol_maquinas.id where codser='"+codser.replace("'","''")+"' and iol_maquinas.sucursal="+field.toint(this.padre.padre.env.getSucursal_number()));
  		if(rs.eof)sb.append("***MANUAL ***");
  		else sb.append(rs.get("descripcion"));
  		rs.close();
@@ -94,9 +94,9 @@ public class eti_servicio {
 	{
 		
 		iors rs=this.padre.padre.env.getIODB(this.padre.padre.useWeb());
-		rs.sqlselect("Select extraxml from iol_servicios where codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+		rs.sqlselect("Select extraxml from iol_servicios where codser='"+this.codser.replace("'","''")+"'");
 		ser_extraxml se=new ser_extraxml(rs.get("extraxml"));
-		rs.sqlselect("Select formato from iol_ordenesdetalle where numero='"+String.valueOf(this.padre.padre.orden).replace("'","''")+"' and codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+		rs.sqlselect("Select formato from iol_ordenesdetalle where numero='"+this.padre.padre.orden.replace("'","''")+"' and codser='"+this.codser.replace("'","''")+"'");
 		int lib=field.toint(rs.get("formato"));
 		dialogos d=new dialogos("Parametros",600,200);
 		d.parCheck("QUITAR MAPEO", false);
@@ -147,7 +147,7 @@ public class eti_servicio {
 					rs.BeginUpdate("iol_servicios");
 					rs.fc("extraxml",se.arme());
 					rs.fc("sync", "n");
-					rs.EndUpdate("where codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+					rs.EndUpdate("where codser='"+this.codser.replace("'","''")+"'");
 					rs.close();
 					
 					// Stops at the first checked option, so later checked options are ignored.
@@ -160,13 +160,13 @@ public class eti_servicio {
 				this.padre.actualizar=true;
 				// The catalog description replaces the remapped one that was set when the remap
 				// was applied.
-				rs.sqlselect("Select descrip from iol_servicios where codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+				rs.sqlselect("Select descrip from iol_servicios where codser='"+this.codser.replace("'","''")+"'");
 				this.descrip=rs.get("descrip");
 				se.removeMapeo(this.padre.ordinal);
 				rs.BeginUpdate("iol_servicios");
 				rs.fc("extraxml",se.arme());
 				rs.fc("sync", "n");
-				rs.EndUpdate("where codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+				rs.EndUpdate("where codser='"+this.codser.replace("'","''")+"'");
 			}
 		}
 		
@@ -181,13 +181,13 @@ public class eti_servicio {
 	public void checkIn(String fechaOrden,String ahora,boolean isMani)
 	{
 		iors rs=this.padre.padre.env.getIODB(this.padre.padre.useWeb());
-		rs.sqlselect("Select mpresente from iol_ordenesdetalle where numero='"+String.valueOf(this.padre.padre.orden).replace("'","''")+"' and codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+		rs.sqlselect("Select mpresente from iol_ordenesdetalle where numero='"+this.padre.padre.orden.replace("'","''")+"' and codser='"+this.codser.replace("'","''")+"'");
 		if(rs.get("mpresente").equals("No"))
 		{
 			tiempos.checkIn(this.padre.padre.env.getSucursal_number(), this.padre.padre.env.usr.id, fechaOrden, ahora, isMani);
 			rs.BeginUpdate("iol_ordenesdetalle");
 			rs.fc("mpresente", "Si");
-			rs.EndUpdate("where numero='"+String.valueOf(this.padre.padre.orden).replace("'","''")+"' and codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+			rs.EndUpdate("where numero='"+this.padre.padre.orden.replace("'","''")+"' and codser='"+this.codser.replace("'","''")+"'");
 		}
 		rs.close();
 	}
@@ -214,9 +214,9 @@ public class eti_servicio {
 	protected int findReferir()
 	{
 		iors rs=this.padre.padre.env.getIODB(this.padre.padre.useWeb());
-		rs.sqlselect("Select * from iol_servicios where codser='"+String.valueOf(this.codser).replace("'","''")+"'");
+		rs.sqlselect("Select * from iol_servicios where codser='"+this.codser.replace("'","''")+"'");
 		this.referir=rs.getint("referir");
-		rs.sqlselect("Select * from iol_serctrlocal where codser='"+String.valueOf(this.codser).replace("'","''")+"' and sucursal='"+this.padre.padre.env.getSucursal_number()+"'");
+		rs.sqlselect("Select * from iol_serctrlocal where codser='"+this.codser.replace("'","''")+"' and sucursal='"+this.padre.padre.env.getSucursal_number()+"'");
 		if(!rs.eof)
 		{
 			if(rs.getint("referir")>1)this.referir=rs.getint("referir");
