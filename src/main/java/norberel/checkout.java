@@ -54,7 +54,7 @@ public class checkout extends Stage {
 
     FlowPane botonera = new FlowPane();
     TextField mensajero = new TextField();
-    ComboBox destinos = new ComboBox();
+    ComboBox<String> destinos = new ComboBox<>();
     iomod m = null;
     TextField num_muestra = new TextField();
     boolean sordo = false;
@@ -147,7 +147,7 @@ public class checkout extends Stage {
         loadPendientes();
 
         destinos.getSelectionModel().selectedIndexProperty().addListener((ov, oldValue, newValue) -> {
-            String xx = (String) destinos.getSelectionModel().getSelectedItem();
+            String xx = destinos.getSelectionModel().getSelectedItem();
             String[] tmp = xx.split("-");
             destino = field.toint(tmp[tmp.length - 1]);
             loadPendientes();
