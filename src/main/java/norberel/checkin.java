@@ -396,8 +396,7 @@ public class checkin extends Stage {
     }
 
     Background getBackground_green() {
-        Background b = new Background(new BackgroundFill(Color.LIMEGREEN, CornerRadii.EMPTY, Insets.EMPTY));
-        return b;
+        return new Background(new BackgroundFill(Color.LIMEGREEN, CornerRadii.EMPTY, Insets.EMPTY));
     }
 
     private void loadPendienteMani() {
@@ -484,12 +483,10 @@ public class checkin extends Stage {
     }
 
     private String getGridDato(GridPane gp, int line, int numcols, int col) {
-        String res = "";
         int posi = (line * numcols) + col;
         FlowPane fp = (FlowPane) gp.getChildren().get(posi);
         Label l = (Label) fp.getChildren().get(0);
-        res = l.getText();
-        return res;
+        return l.getText();
     }
 
     private void apertura() {

@@ -560,12 +560,10 @@ public class checkout extends Stage {
     }
 
     private String getGridDato(GridPane gp, int line, int numcols, int col) {
-        String res = "";
         int posi = line * numcols + col;
         FlowPane fp = (FlowPane) gp.getChildren().get(posi);
         Label l = (Label) fp.getChildren().get(0);
-        res = l.getText();
-        return res;
+        return l.getText();
     }
 
     private void usb() {

@@ -199,8 +199,7 @@ public class dlgserctrlocal extends Stage
     {
       FlowPane fp2 = (FlowPane) ser.getChildren().get(curLine*3);//primera celda de la linea actual
       Label lcodser = (Label) fp2.getChildren().get(0);
-      String codser = lcodser.getText();
-      return(codser);
+      return(lcodser.getText());
     }
     /**
      * Inserts an iol_serctrlocal row for codser if the lookup finds none, otherwise updates

@@ -99,17 +99,11 @@ switch (type)
   {
     case "int":
     case "tinyint":
-      {
-      int itmp=rs.getint(name);
-      res=field.tostr(itmp);
+      res=field.tostr(rs.getint(name));
       break;
-      }
     case "decimal": case "float": case "double":
-      {
-      double dtmp=rs.getdouble(name);
-      res=field.tostr(dtmp);
+      res=field.tostr(rs.getdouble(name));
       break;
-      }
   }
 return res;
 }
