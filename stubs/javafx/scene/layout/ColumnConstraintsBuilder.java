@@ -1,6 +1,6 @@
 /*
  * Stand-in for JavaFX 8's ColumnConstraintsBuilder, which JavaFX dropped in version 9. It holds
- * only the calls checkin, checkout and dlgserctrlocal make and builds a real ColumnConstraints.
+ * only the calls checkin and checkout make and builds a real ColumnConstraints.
  */
 package javafx.scene.layout;
 
